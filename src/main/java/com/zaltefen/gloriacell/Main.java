@@ -67,7 +67,7 @@ public class Main extends AppCompatActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        con=this; act=this; setting.mainAktif=true;
+        con=this; act=this; trx.con=this; setting.mainAktif=true;
 
         DatabaseHandler db=new DatabaseHandler(con);
         db.getThemeIndex();
@@ -727,7 +727,7 @@ public class Main extends AppCompatActivity{
                 AsyncHttpClient client = new AsyncHttpClient();
                 client.post(
                     con,
-                    "http://"+"192.168.254.99:5980/tora/torapost/login.php",
+                    "http://"+setting.hostKirim+"/tora/torapost/login.php",
                     params,
                     new AsyncHttpResponseHandler() {
                         @Override

@@ -1,0 +1,5 @@
+package com.zaltefen.gloriacell;
+
+public class setprint {
+    public static String namaPrinter="";
+}
