@@ -1,9 +1,14 @@
 package com.zaltefen.gloriacell;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -11,6 +16,8 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -78,5 +85,40 @@ public abstract class Uji {
         d.findViewById(R.id.btDaftar).performClick();
         tunggu(d::isFinishing);
         return ikuti(d,Main.class);
+    }
+
+    static Intent next(Activity a){
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    // picks a menu item and answers YA to the question it asks
+    static void ya(Activity a,int id){
+        shadowOf(a).clickMenuItem(id);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Menu menu(Activity a){
+        a.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((Toolbar)a.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
+    }
+
+    // the first column of a query's rows, joined by spaces
+    static String q(String sql){
+        DatabaseHandler db=new DatabaseHandler(RuntimeEnvironment.getApplication());
+        Cursor c=db.getReadableDatabase().rawQuery(sql,null);
+        StringBuilder sb=new StringBuilder();
+        while (c.moveToNext())sb.append(sb.length()>0?" ":"").append(c.getString(0));
+        c.close();db.close();
+        return sb.toString();
+    }
+
+    // sends a PULSA transaction through dialogTopup and waits for the server's answer
+    static void trxKirim(String tujuan,String nominal) throws Exception {
+        dialogTopup d=Robolectric.buildActivity(dialogTopup.class,new Intent().putExtra("denom","S10").putExtra("jenis","PULSA")).setup().get();
+        isi(d,R.id.edTopupTujuan,tujuan);isi(d,R.id.edTopupNominal,nominal);
+        d.findViewById(R.id.btTopupKirim).performClick();
+        tunggu(() -> ((TextView)d.findViewById(R.id.tvTopupPesan)).getText().toString().endsWith("diproses"));
     }
 }
