@@ -14,7 +14,9 @@ public class password extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lisian);
-        ((TextView)findViewById(R.id.tvIsian)).setText(setting.gantiPassword?"Password masuk baru":"Masukan password");
+        final boolean ganti=setting.gantiPassword;
+        setting.gantiPassword=false;
+        ((TextView)findViewById(R.id.tvIsian)).setText(ganti?"Password masuk baru":"Masukan password");
         final EditText edpassword=(EditText)findViewById(R.id.edIsian);
         edpassword.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
@@ -23,9 +25,9 @@ public class password extends AppCompatActivity {
             public void onClick(View v) {
                 String isi=edpassword.getText().toString();
                 DatabaseHandler db=new DatabaseHandler(password.this);
-                if(setting.gantiPassword){
+                if(ganti){
                     db.insertSetting("passwordmasuk",isi);
-                    setting.masuk=true;setting.gantiPassword=false;
+                    setting.masuk=true;
                     finish();
                 }else if(isi.equals(db.getSetting("passwordmasuk",""))){
                     setting.tmLogout=System.currentTimeMillis();
