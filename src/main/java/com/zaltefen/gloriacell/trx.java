@@ -35,14 +35,16 @@ public class trx {
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(90000);
             client.post(con, urlServer, new StringEntity(js.toString(),"UTF-8"), "application/json", new AsyncHttpResponseHandler(){
-                public void onFailure(Throwable e){
+                public void onFinish(){
                     if(loaderMain!=null)loaderMain.setVisible(false);
+                }
+
+                public void onFailure(Throwable e){
                     Toast.makeText(con,"Gagal terhubung ke server",Toast.LENGTH_LONG).show();
                 }
 
                 @Override
                 public void onSuccess(String response){
-                    if(loaderMain!=null)loaderMain.setVisible(false);
                     try {
                         JSONObject jserror=response.trim().startsWith("{")?new JSONObject(response):new JSONObject();
                         if(jserror.has("error"))Toast.makeText(con,jserror.getString("error"),Toast.LENGTH_LONG).show();
