@@ -517,6 +517,7 @@ public class Main extends AppCompatActivity{
     @Override
     public void onDestroy(){
         super.onDestroy();setting.mainAktif=false;
+        handler.removeCallbacks(slideRunnable);
     }
 
     public void onBackPressed(){

@@ -92,6 +92,10 @@ public class UjiMain extends Uji {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(1,m.vp.getCurrentItem());
         assertEquals(oranye,((TextView)m.lniklan.getChildAt(1)).getCurrentTextColor());
+        ActivityController<Main> c=Robolectric.buildActivity(Main.class).setup();
+        assertTrue(c.get().handler.hasCallbacks(c.get().slideRunnable));
+        c.pause().stop().destroy();
+        assertFalse(c.get().handler.hasCallbacks(c.get().slideRunnable));
     }
 
     @Test
