@@ -19,9 +19,9 @@ public class Daftar extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ldaftar);
-        edserver=(EditText)findViewById(R.id.edDaftarServer);
-        eduser=(EditText)findViewById(R.id.edDaftarUser);
-        edpin=(EditText)findViewById(R.id.edDaftarPin);
+        edserver=findViewById(R.id.edDaftarServer);
+        eduser=findViewById(R.id.edDaftarUser);
+        edpin=findViewById(R.id.edDaftarPin);
         DatabaseHandler db=new DatabaseHandler(this);
         edserver.setText(db.getServer());
         db.close();

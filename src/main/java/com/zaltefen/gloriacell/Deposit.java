@@ -15,9 +15,9 @@ public class Deposit extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lisian);
-        final TextView tvpesan=(TextView)findViewById(R.id.tvIsian);
+        final TextView tvpesan=findViewById(R.id.tvIsian);
         tvpesan.setText("Nominal deposit");
-        final EditText ednominal=(EditText)findViewById(R.id.edIsian);
+        final EditText ednominal=findViewById(R.id.edIsian);
         ednominal.setInputType(InputType.TYPE_CLASS_NUMBER);
 
         findViewById(R.id.btIsian).setOnClickListener(new View.OnClickListener() {

@@ -18,7 +18,7 @@ public class Topup extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ltopup);
-        final EditText ednomor=(EditText)findViewById(R.id.edTopupNomor);
+        final EditText ednomor=findViewById(R.id.edTopupNomor);
         String kategori=getIntent().getStringExtra("kategori");
         final String jenis=kategori==null?"PULSA":kategori;
         setTitle(jenis);
@@ -32,7 +32,7 @@ public class Topup extends AppCompatActivity {
         }
         c.close();db.close();
 
-        ListView lv=(ListView)findViewById(R.id.lvTopupProduk);
+        ListView lv=findViewById(R.id.lvTopupProduk);
         lv.setAdapter(new ArrayAdapter<>(this,android.R.layout.simple_list_item_1,produk));
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -21,11 +21,11 @@ public class dialogTopup extends AppCompatActivity {
         denom=getIntent().getStringExtra("denom");
         jenis=getIntent().getStringExtra("jenis");
         ((TextView)findViewById(R.id.tvTopupJudul)).setText(getIntent().getStringExtra("judul"));
-        tvpesan=(TextView)findViewById(R.id.tvTopupPesan);
+        tvpesan=findViewById(R.id.tvTopupPesan);
         tvpesan.setText(getIntent().getStringExtra("pesan"));
-        edtujuan=(EditText)findViewById(R.id.edTopupTujuan);
+        edtujuan=findViewById(R.id.edTopupTujuan);
         edtujuan.setText(getIntent().getStringExtra("tujuan"));
-        ednominal=(EditText)findViewById(R.id.edTopupNominal);
+        ednominal=findViewById(R.id.edTopupNominal);
 
         findViewById(R.id.btTopupKirim).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -17,7 +17,7 @@ public class password extends AppCompatActivity {
         final boolean ganti=setting.gantiPassword;
         setting.gantiPassword=false;
         ((TextView)findViewById(R.id.tvIsian)).setText(ganti?"Password masuk baru":"Masukan password");
-        final EditText edpassword=(EditText)findViewById(R.id.edIsian);
+        final EditText edpassword=findViewById(R.id.edIsian);
         edpassword.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         findViewById(R.id.btIsian).setOnClickListener(new View.OnClickListener() {

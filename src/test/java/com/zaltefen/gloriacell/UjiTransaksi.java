@@ -101,7 +101,7 @@ public class UjiTransaksi extends Uji {
         Main m=daftar("0835");
         Main.bttopup.performClick();
         Topup t=ikuti(m,Topup.class);
-        ListView lv=(ListView)t.findViewById(R.id.lvTopupProduk);
+        ListView lv=t.findViewById(R.id.lvTopupProduk);
         assertEquals(3,lv.getAdapter().getCount());
         isi(t,R.id.edTopupNomor,"0819");
         lv.performItemClick(null,0,0);
