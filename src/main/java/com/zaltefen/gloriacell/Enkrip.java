@@ -1,7 +1,7 @@
 package com.zaltefen.gloriacell;
 
 public class Enkrip {
-    public static String StringReserve(String s){
+    public static String StringReverse(String s){
         return new StringBuilder(s).reverse().toString();
     }
 }

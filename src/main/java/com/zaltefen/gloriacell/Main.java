@@ -49,7 +49,7 @@ public class Main extends AppCompatActivity{
     private static Activity act=null;
     public static TextView tvmember=null,tvsaldo=null,tvnotif=null;
 
-    static Button btKeluar,btinternet,btmultifinace,btkredit,btasuransi,btgopay,btpln,btpdam,btgas,
+    static Button btKeluar,btinternet,btmultifinance,btkredit,btasuransi,btgopay,btpln,btpdam,btgas,
             btgame,bttv,btpulsapasca,bthistory,btdata,btdeposit,bttopup,btCoba;
 
     public TextView tvberita=null,tvberitakeluar=null;public LinearLayout lnberita=null;
@@ -84,7 +84,7 @@ public class Main extends AppCompatActivity{
             btpdam=findViewById(R.id.btMainPdam);
             btgame=findViewById(R.id.btMainGame);
             bttv=findViewById(R.id.btMainTV);
-            btmultifinace=findViewById(R.id.btMainMultifinance);
+            btmultifinance=findViewById(R.id.btMainMultifinance);
             btpulsapasca=findViewById(R.id.btMainTelkom);
             btgopay=findViewById(R.id.btMainGopay);
             btpln=findViewById(R.id.btMainPLN);
@@ -109,7 +109,7 @@ public class Main extends AppCompatActivity{
             btpdam=findViewById(R.id.btMainbPdam);
             btgame=findViewById(R.id.btMainbGame);
             bttv=findViewById(R.id.btMainbTV);
-            btmultifinace=findViewById(R.id.btMainbMultifinance);
+            btmultifinance=findViewById(R.id.btMainbMultifinance);
             btpulsapasca=findViewById(R.id.btMainbTelkom);
             btgopay=findViewById(R.id.btMainbGopay);
             btpln=findViewById(R.id.btMainbPLN);
@@ -208,11 +208,11 @@ public class Main extends AppCompatActivity{
                     listmenu.add("UNBLOK Member");
                 }
                 if (listmenu.size()>0) {
-                    final CharSequence[] mCities =listmenu.toArray(new CharSequence[listmenu.size()]);
+                    final CharSequence[] pilihan =listmenu.toArray(new CharSequence[listmenu.size()]);
                     Intent iprodukdlg=new Intent();
                     iprodukdlg.setClass(con,menudlg.class);
-                    iprodukdlg.putExtra("perintah",mCities);
-                    iprodukdlg.putExtra("produk",mCities);
+                    iprodukdlg.putExtra("perintah",pilihan);
+                    iprodukdlg.putExtra("produk",pilihan);
                     iprodukdlg.putExtra("jenis","koordinator");
                     startActivity(iprodukdlg);
                 }
@@ -299,11 +299,11 @@ public class Main extends AppCompatActivity{
                     listmenu.add("VOUCHER FISIK");
 
                     if (listmenu.size() > 0) {
-                        final CharSequence[] mCities = listmenu.toArray(new CharSequence[listmenu.size()]);
+                        final CharSequence[] pilihan = listmenu.toArray(new CharSequence[listmenu.size()]);
                         Intent iprodukdlg = new Intent();
                         iprodukdlg.setClass(con, menudlg.class);
-                        iprodukdlg.putExtra("perintah", mCities);
-                        iprodukdlg.putExtra("produk", mCities);
+                        iprodukdlg.putExtra("perintah", pilihan);
+                        iprodukdlg.putExtra("produk", pilihan);
                         iprodukdlg.putExtra("jenis", "VOUCHER");
                         startActivity(iprodukdlg);
                     }
@@ -322,7 +322,7 @@ public class Main extends AppCompatActivity{
             }
         });
 
-        btmultifinace.setOnClickListener(new View.OnClickListener() {
+        btmultifinance.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(trx.password.equals("")){
@@ -467,7 +467,7 @@ public class Main extends AppCompatActivity{
         }else{
             trx.chalkey=db.getChalkey();
             if(!trx.chalkey.equals("")){
-                trx.rchalkey=Enkrip.StringReserve(trx.chalkey);
+                trx.rchalkey=Enkrip.StringReverse(trx.chalkey);
             }
         }
 

@@ -34,7 +34,7 @@ public class UjiTransaksi extends Uji {
         Main m=daftar("0831");
         Object[][] kasus={{Main.btasuransi,"Asuransi Prudential","asuransi"},{Main.btinternet,"Speedy / IndiHome","internet"},
                 {Main.btkredit,"Kartu Kredit BCA","kredit"},{Main.bttv,"Indovision","tv kabel"},
-                {Main.btmultifinace,"Adira Finance","multifinance"},{Main.btpulsapasca,"Halo Telkomsel","pulsa pascabayar"},
+                {Main.btmultifinance,"Adira Finance","multifinance"},{Main.btpulsapasca,"Halo Telkomsel","pulsa pascabayar"},
                 {Main.btgas,"BPJS Kesehatan","ppob"},{Main.btpln,"PLN Tagihan","ppobnumerik"},
                 {Main.btgopay,"GO-PAY Customer","ewallet"},{Main.btgame,"VOUCHER GAME","VOUCHER"}};
         for(Object[] k:kasus){
