@@ -545,7 +545,7 @@ public class Main extends AppCompatActivity{
     public boolean onCreateOptionsMenu(Menu menu){
         getMenuInflater().inflate(R.menu.mnutama,menu);
         trx.loaderMain=menu.add("loader");
-        trx.loaderMain.setShowAsAction(2);
+        trx.loaderMain.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         ImageView load=new ImageView(trx.con);
         load.setImageResource(R.drawable.loader);
         load.setClickable(true);
@@ -879,8 +879,7 @@ public class Main extends AppCompatActivity{
         Cursor c=sql.rawQuery("select isi from setting where nama=\"runningtext\" ",null);
         if (c.moveToFirst()){
             try {
-                String rt=c.getString(0);
-                JSONArray jsiklan = new JSONArray(rt);
+                JSONArray jsiklan = new JSONArray(c.getString(0));
                 if (jsiklan.length() > 0) {
                     for (int i = 0; i < jsiklan.length(); i++) {
                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
@@ -966,8 +965,7 @@ public class Main extends AppCompatActivity{
         Cursor c=sql.rawQuery("select isi from setting where nama=\"iklangambar\" ",null);
         if (c.moveToFirst()){
             try {
-                String rt=c.getString(0);
-                JSONArray jsiklan = new JSONArray(rt);
+                JSONArray jsiklan = new JSONArray(c.getString(0));
                 if (jsiklan.length() > 0) {
                     AdapterIklan.listgambar.clear();
                     for (int i = 0; i < jsiklan.length(); i++) {
